@@ -17,7 +17,6 @@ import java.util.HashMap;
 
 public class PlayStoreStandIn extends Binder {
     private static final String STORE = "com.android.vending";
-    private static final int GET_PURCHASES = 11;
     private final HashMap<String, ArrayList<String>> owned = new HashMap<>();
     private final Application app;
 
@@ -26,7 +25,7 @@ public class PlayStoreStandIn extends Binder {
         ResolveInfo service = new ResolveInfo();
         service.serviceInfo = new ServiceInfo();
         service.serviceInfo.packageName = STORE;
-        service.serviceInfo.name = "InAppBillingService";
+        service.serviceInfo.name = "Billing";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(STORE + ".billing.InAppBillingService.BIND").setPackage(STORE), service);
         shadowOf(app).setComponentNameAndServiceForBindService(service.serviceInfo.getComponentName(), this);
@@ -41,12 +40,12 @@ public class PlayStoreStandIn extends Binder {
                 .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", ""));
     }
 
-    /** getPurchases answers with the owned purchases of a type; version checks with OK. */
+    /** Call 11, getPurchases, answers with the owned purchases of a type; version checks with OK. */
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
         data.enforceInterface(STORE + ".billing.IInAppBillingService");
         reply.writeNoException();
-        if (code != GET_PURCHASES) {
+        if (code != 11) {
             reply.writeInt(0);
             return true;
         }

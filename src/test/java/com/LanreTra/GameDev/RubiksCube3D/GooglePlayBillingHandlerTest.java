@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingHandlerTest {
     @Test
-    public void loadsOwnedPurchasesAtStartThenFollowsReports() throws InterruptedException {
+    public void loadsOwnedPurchasesAtStartThenFollowsReports() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlayStoreStandIn store = new PlayStoreStandIn(activity.getApplication());
         store.purchase(0, "inapp", "gems-token", "gems");
@@ -28,6 +28,7 @@ public class GooglePlayBillingHandlerTest {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
+        assertEquals("gems-token", handler.getPurchaseTokenForSku("gems"));
         assertEquals("subs-token", handler.getPurchaseTokenForSku("premium"));
         assertSame(handler, GooglePlayBillingHandler.getInstance(activity));
 
