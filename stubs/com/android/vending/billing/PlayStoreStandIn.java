@@ -33,7 +33,7 @@ public class PlayStoreStandIn extends Binder {
 
     public void purchase(int responseCode, String skuType, String purchaseToken, String... skus) {
         String data = "{\"purchaseToken\":\"" + purchaseToken + "\",\"productIds\":[\"" + String.join("\",\"", skus) + "\"]}";
-        if (responseCode == 0) {
+        if (responseCode == 0) { // OK
             owned.computeIfAbsent(skuType, type -> new ArrayList<>()).add(data);
         }
         app.sendBroadcast(new Intent(STORE + ".billing.PURCHASES_UPDATED").putExtra("RESPONSE_CODE", responseCode)
